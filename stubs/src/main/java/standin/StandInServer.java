@@ -281,7 +281,7 @@ public class StandInServer implements Server {
                         words.length > 3 && words[3].equals("shift"));
                 case "drag" -> getPlayer(words[1]).drag(Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
                 case "perm" -> getPlayer(words[1]).setPermission(words[2], Boolean.parseBoolean(words[3]));
-                case "tab" -> print(String.valueOf(commandMap.tabComplete(console, line.trim().substring(3).trim().replaceFirst("^/", ""))));
+                case "tab" -> print(String.valueOf(commandMap.tabComplete(console, line.replaceFirst("^\\s*tab\\s+/?", ""))));
                 default -> dispatch(console, line.trim());
             }
         } catch (RuntimeException e) {
