@@ -7,7 +7,7 @@ import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
+    private final List<String> aliases = new ArrayList<>();
     private CommandMap commandMap;
 
     protected Command(String name) {
@@ -26,11 +26,6 @@ public abstract class Command {
 
     public List<String> getAliases() {
         return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = new ArrayList<>(aliases);
-        return this;
     }
 
     public boolean register(CommandMap commandMap) {

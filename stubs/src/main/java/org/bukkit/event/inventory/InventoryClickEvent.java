@@ -20,10 +20,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return click;
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     /** The slot's index inside the inventory that holds it. */
     public int getSlot() {
         return getView().convertSlot(rawSlot);

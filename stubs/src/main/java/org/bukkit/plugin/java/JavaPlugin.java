@@ -57,10 +57,6 @@ public abstract class JavaPlugin implements Plugin {
         return description;
     }
 
-    public final File getDataFolder() {
-        return dataFolder;
-    }
-
     @Override
     public Logger getLogger() {
         return logger;
