@@ -122,6 +122,26 @@ public class StandInPlayer implements Player {
         if (view == clicked) report(before);
     }
 
+    /** The second click of a double-click: gathers stacks similar to the cursor's from the view onto it. */
+    public void doubleClick(int rawSlot) {
+        String[] before = snapshot();
+        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, rawSlot,
+                ClickType.DOUBLE_CLICK, InventoryAction.COLLECT_TO_CURSOR);
+        server.getPluginManager().callEvent(event);
+
+        int slots = view.getTopInventory().getSize() + inventory.getSize();
+        for (int slot = 0; !event.isCancelled() && cursor != null && slot < slots; slot++) {
+            ItemStack item = view.getItem(slot);
+            if (item == null || !item.isSimilar(cursor)) continue;
+            int taken = Math.min(item.getAmount(), cursor.getMaxStackSize() - cursor.getAmount());
+            cursor.setAmount(cursor.getAmount() + taken);
+            item.setAmount(item.getAmount() - taken);
+            view.setItem(slot, item);
+        }
+
+        report(before);
+    }
+
     /** Spreads the cursor stack evenly over the slots that are empty or hold a similar stack. */
     public void drag(int... rawSlots) {
         if (cursor == null) {
@@ -211,6 +231,11 @@ public class StandInPlayer implements Player {
         @Override
         public void setItem(int slot, ItemStack item) {
             getInventory(slot).setItem(convertSlot(slot), item);
+        }
+
+        @Override
+        public ItemStack getCursor() {
+            return cursor;
         }
     }
 }

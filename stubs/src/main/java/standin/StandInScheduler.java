@@ -35,6 +35,11 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
+        public int getTaskId() {
+            return id;
+        }
+
+        @Override
         public boolean isCancelled() {
             return cancelled;
         }
@@ -62,6 +67,12 @@ public class StandInScheduler implements BukkitScheduler {
             asyncTasks.add(CompletableFuture.runAsync(() -> run(async)));
         }
         return async;
+    }
+
+    /** Whether the sync task waits to run, or runs again. */
+    @Override
+    public boolean isQueued(int taskId) {
+        return tasks.stream().anyMatch(task -> task.id == taskId && !task.cancelled);
     }
 
     private Task add(Task task) {

@@ -63,7 +63,7 @@ public class StandInServer implements Server {
             "  quit <player>                              the player leaves",
             "  drop <world> <MATERIAL> [amount] [stacks]  item stacks are dropped on the ground",
             "  as <player> <command>                      the player types a command, such as: as Steve /void",
-            "  click <player> <raw slot> [shift]          the player clicks a slot of their open view",
+            "  click <player> <raw slot> [shift|double]   the player clicks a slot of their open view",
             "  drag <player> <raw slot>...                the player drags the stack on their cursor over slots",
             "  perm <player> <permission> <true|false>    sets a permission for that player",
             "  tab <command>                              completes a command line, such as: tab td set",
@@ -277,8 +277,10 @@ public class StandInServer implements Server {
                         new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1),
                         words.length > 4 ? Integer.parseInt(words[4]) : 1);
                 case "as" -> getPlayer(words[1]).chat(line.trim().split("\\s+", 3)[2]);
-                case "click" -> getPlayer(words[1]).click(Integer.parseInt(words[2]),
-                        words.length > 3 && words[3].equals("shift"));
+                case "click" -> {
+                    if (words.length > 3 && words[3].equals("double")) getPlayer(words[1]).doubleClick(Integer.parseInt(words[2]));
+                    else getPlayer(words[1]).click(Integer.parseInt(words[2]), words.length > 3 && words[3].equals("shift"));
+                }
                 case "drag" -> getPlayer(words[1]).drag(Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
                 case "perm" -> getPlayer(words[1]).setPermission(words[2], Boolean.parseBoolean(words[3]));
                 case "tab" -> print(String.valueOf(commandMap.tabComplete(console, line.replaceFirst("^\\s*tab\\s+/?", ""))));

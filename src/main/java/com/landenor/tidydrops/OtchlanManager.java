@@ -12,6 +12,7 @@ import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
@@ -262,6 +263,17 @@ public class OtchlanManager implements Listener {
         // alone.
         if (!(topInv.getHolder() instanceof OtchlanHolder holder)) return;
         if (!(event.getWhoClicked() instanceof Player player)) return;
+
+        // A double-click gathers similar stacks from the whole view, nav row included, so it is
+        // cancelled when the cursor matches a nav item such as the unnamed filler pane.
+        if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR && event.getCursor() != null) {
+            for (int slot = STORAGE_SLOTS; slot < GUI_SIZE; slot++) {
+                if (event.getCursor().isSimilar(topInv.getItem(slot))) {
+                    event.setCancelled(true);
+                    return;
+                }
+            }
+        }
 
         boolean clickedTop = event.getClickedInventory() != null
                 && event.getClickedInventory().equals(topInv);

@@ -225,8 +225,8 @@ public class TidyDrops extends JavaPlugin implements TabCompleter, Listener {
         if (sender instanceof Player player) {
             World.Environment environment = player.getWorld().getEnvironment();
 
-            // The dimension's cycle restarts first, so the next automatic clear is a full interval
-            // after this manual one.
+            // The dimension's cycle restarts first (while automatic clearing is on), so the next
+            // automatic clear is a full interval after this manual one.
             restartScheduler(environment);
 
             int removed = clearWorld(environment);
@@ -244,7 +244,7 @@ public class TidyDrops extends JavaPlugin implements TabCompleter, Listener {
         }
 
         // Console path: all three schedulers are cancelled, the dimensions cleared, then all
-        // restarted, each with a full interval from now.
+        // restarted while automatic clearing is on, each with a full interval from now.
         cancelAllSchedulers();
 
         int removed =
@@ -470,7 +470,8 @@ public class TidyDrops extends JavaPlugin implements TabCompleter, Listener {
 
     private void sendHelp(CommandSender sender) {
         boolean polish = Lang.current() == Lang.PL;
-        String lostFoundCommand = polish ? "/otchlan" : "/void";
+        // The command registered at enable, which a later language change does not swap.
+        String lostFoundCommand = "/" + lostFoundCommandName;
 
         sender.sendMessage("");
         sender.sendMessage(
@@ -557,9 +558,12 @@ public class TidyDrops extends JavaPlugin implements TabCompleter, Listener {
     /**
      * Two sources of cycles: one scheduled now covers the first interval, and the timer, first
      * firing after one interval, schedules every later cycle. The timer's period stays at the
-     * interval read here, so a changed interval needs restartScheduler.
+     * interval read here, so a changed interval needs restartScheduler. Nothing starts while
+     * automatic clearing is toggled off; toggling it on starts every cycle again.
      */
     private void startScheduler(final World.Environment environment) {
+        if (!autoEnabled) return;
+
         final long interval = intervals.getOrDefault(environment, defaultInterval(environment));
 
         // currentTick is this plugin's own tick clock, so nextClear is only comparable with
@@ -592,6 +596,9 @@ public class TidyDrops extends JavaPlugin implements TabCompleter, Listener {
         // Only supported environments have a pending list, so any other environment schedules
         // nothing.
         if (pending == null) return;
+
+        // Tasks that already ran or were cancelled are dropped, so the list keeps only those ahead.
+        pending.removeIf(task -> !Bukkit.getScheduler().isQueued(task.getTaskId()));
 
         // Used only when the interval is 60 s or less. Below 20 ticks this is 0, which the
         // countdowns raise to 1.

@@ -68,6 +68,12 @@ class CommandsTest extends ServerTest {
         assertTrue(console().contains("Automatic clearing has been disabled."));
         steve.chat("/td info");
         assertTrue(messages(steve).contains("Automatic clearing is disabled."));
+        // A manual clear, a reload or a new interval clears or saves, but starts no automatic cycle.
+        server.console("td now");
+        steve.chat("/td now");
+        server.getWorld("world_the_end").drop(new ItemStack(Material.STONE), 1);
+        steve.chat("/td reload");
+        steve.chat("/td setinterval end 1");
         server.tick(5000);
         assertEquals(1, server.getWorld("world_the_end").getEntitiesByClass(Item.class).size());
 

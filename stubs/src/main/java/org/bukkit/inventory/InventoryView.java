@@ -18,4 +18,6 @@ public interface InventoryView {
     ItemStack getItem(int slot);
 
     void setItem(int slot, ItemStack item);
+
+    ItemStack getCursor();
 }

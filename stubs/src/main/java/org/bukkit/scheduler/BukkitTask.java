@@ -2,6 +2,8 @@
 package org.bukkit.scheduler;
 
 public interface BukkitTask {
+    int getTaskId();
+
     boolean isCancelled();
 
     void cancel();

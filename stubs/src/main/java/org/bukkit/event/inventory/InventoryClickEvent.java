@@ -8,16 +8,26 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
     private final int rawSlot;
+    private final InventoryAction action;
 
     public InventoryClickEvent(InventoryView view, InventoryType.SlotType type, int slot, ClickType click,
                                InventoryAction action) {
         super(view);
         this.rawSlot = slot;
         this.click = click;
+        this.action = action;
     }
 
     public ClickType getClick() {
         return click;
+    }
+
+    public InventoryAction getAction() {
+        return action;
+    }
+
+    public ItemStack getCursor() {
+        return getView().getCursor();
     }
 
     /** The slot's index inside the inventory that holds it. */
