@@ -17,7 +17,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.World;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -84,7 +83,7 @@ public class TidyDrops extends JavaPlugin implements TabCompleter, Listener {
             pendingTasks.put(env, new ArrayList<>());
 
             // One bar per dimension, created hidden and reused for every countdown.
-            BossBar bar = Bukkit.createBossBar("", BarColor.GREEN, BarStyle.SOLID, new BarFlag[0]);
+            BossBar bar = Bukkit.createBossBar("", BarColor.GREEN, BarStyle.SOLID);
             bar.setVisible(false);
             bossBars.put(env, bar);
         }
