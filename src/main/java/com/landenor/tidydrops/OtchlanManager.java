@@ -344,8 +344,7 @@ public class OtchlanManager implements Listener {
         for (int i = 0; i < STORAGE_SLOTS && remaining.getAmount() > 0; i++) {
             ItemStack existing = topInv.getItem(i);
             if (existing == null || existing.getType() == Material.AIR) {
-                ItemStack toPlace = remaining.clone();
-                topInv.setItem(i, toPlace);
+                topInv.setItem(i, remaining.clone());
                 remaining.setAmount(0);
             }
         }
