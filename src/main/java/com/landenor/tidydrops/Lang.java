@@ -49,10 +49,10 @@ public enum Lang {
     private static final String SEP  = ChatColor.DARK_GRAY + " » ";
 
     static {
-        // GENERAL
-        EN_MESSAGES.put("no_permission",       "You don't have permission to do that.");
         // Every key goes into both tables. If a key is missing from the Polish table, t() falls
         // back to the English text.
+        // GENERAL
+        EN_MESSAGES.put("no_permission",       "You don't have permission to do that.");
         PL_MESSAGES.put("no_permission",       "Nie masz uprawnień.");
         EN_MESSAGES.put("player_only",         "Only a player can use this command.");
         PL_MESSAGES.put("player_only",         "Tylko gracz może użyć tej komendy.");
@@ -91,9 +91,9 @@ public enum Lang {
         PL_MESSAGES.put("help_otchlan",    CMD + "/otchlan" + SEP + DESC + "otwórz GUI Otchłani");
 
         // GAME
-        EN_MESSAGES.put("now_cleared",          "Removed %s items from %s. " + ChatColor.GRAY + "(/void)");
         // Arguments are the item count, then the dimension name. The trailing hint names the same
         // per-language command as help_otchlan.
+        EN_MESSAGES.put("now_cleared",          "Removed %s items from %s. " + ChatColor.GRAY + "(/void)");
         PL_MESSAGES.put("now_cleared",          "Usunięto %s przedmiotów z %s. " + ChatColor.GRAY + "(/otchlan)");
         EN_MESSAGES.put("now_manual_all",       "Manual clear: removed %s items from all dimensions.");
         PL_MESSAGES.put("now_manual_all",       "Ręczne czyszczenie: usunięto %s przedmiotów ze wszystkich wymiarów.");
